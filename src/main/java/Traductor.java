@@ -68,8 +68,14 @@ public class Traductor {
 		List<String> files = readDirectory(directory);
 		System.out.println("- Procesing files...");
 		CsvWriter writer = createTheCsvFile(directory);
-		for (String file : files) {
-			processAFile(directory + "/" + file, writer);
+		try {
+			for (String file : files) {
+				processAFile(directory + "/" + file, writer);
+			}
+		} catch (IOException | RuntimeException e) {
+			// Closing flushes the rows already written before the failure is passed on.
+			writer.close();
+			throw e;
 		}
 		// The two ended records keep the per-file rows apart from the summary block.
 		writer.endRecord();
@@ -313,6 +319,7 @@ public class Traductor {
 			}
 
 		}
+		bufferReader.close();
 		writer.endRecord();
 	}
 
