@@ -124,8 +124,7 @@ public class Traductor {
 		// Only the mean is scaled to a percentage; the stddev stays a plain fraction. For example,
 		// a mean of 0.05 is written as "5.0000%".
 		Double testSetClassificationAverage = mean(meanFaliures);
-		String p100 = doubleFormat(testSetClassificationAverage*100);
-		writer.write(p100.toString() + "%");
+		writer.write(doubleFormat(testSetClassificationAverage*100) + "%");
 		Double testSetClassificationStdev = stddev(meanFaliures, testSetClassificationAverage);
 		writer.write(doubleFormat(testSetClassificationStdev));
 		Double meanOverfit = mean(overfits);
@@ -149,8 +148,7 @@ public class Traductor {
 	 */
 	public static String doubleFormat(Double number){
 		DecimalFormat formatter = new DecimalFormat("###,##0.0000");
-        String myNumero = formatter.format(number);
-        return myNumero;
+		return formatter.format(number);
 	}
 
 	/**
